@@ -139,7 +139,7 @@ public class EventsCT extends ControlCT {
 			    final String pic = event.getString("icon");
 			    
 				System.out.println(pic);
-			    UrlImageViewHelper.setUrlDrawable(picture,pic,false);
+			    UrlImageViewHelper.setUrlDrawable(picture,pic);
 				picture.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
@@ -161,7 +161,7 @@ public class EventsCT extends ControlCT {
 				    		url+="?rnd="+Math.random();
 				    	}
 				    	ImageView picture = (ImageView) dialog.findViewById(R.id.picture);
-					    UrlImageViewHelper.setUrlDrawable(picture,url,false);
+					    UrlImageViewHelper.setUrlDrawable(picture,url);
 					    dialog.show();
 						
 					}

@@ -73,9 +73,8 @@ public class FreeLayoutCT extends ContainerCT implements
 	    {
 	    	// slow load, call the service first
 	    	LinearLayout middleBar = (LinearLayout)view.findViewById(R.id.middlebar);
-    	    // With middleBar as root, inflate attaches the loading view and returns middleBar
-    	    // itself, so loading refers to the middle bar, not the inflated child.
-    	    loading = (LinearLayout)vi.inflate(R.layout.ctfreelayoutloading, middleBar);
+    	    loading = (LinearLayout)vi.inflate(R.layout.ctfreelayoutloading, middleBar, false);
+    	    middleBar.addView(loading);
 	    }
 	    else
 	    {
