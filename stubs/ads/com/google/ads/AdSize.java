@@ -1,0 +1,24 @@
+// Stand-in for the ad service's AdSize, which no registry serves: the banner's size alone.
+package com.google.ads;
+
+/** An ad's size in dp. */
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
