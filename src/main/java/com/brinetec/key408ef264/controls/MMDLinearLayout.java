@@ -22,7 +22,7 @@ public class MMDLinearLayout extends LinearLayout {
 
 	/** The asset picture at path, null when path is empty or names no picture. */
 	static Drawable assetDrawable(Context context, String path) {
-		if (path == null || path.equals(""))
+		if (path.equals(""))
 		{
 			return null;
 		}
