@@ -187,6 +187,13 @@ public class FreeLayoutActivityTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+39010123456", dial.getDataString());
+		card.findViewById(R.id.location).performClick();
+		assertEquals("0,0?q=Old Harbour #3, Genoa", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
+		// With no dialer or map app the taps do nothing.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		card.findViewById(R.id.phone).performClick();
+		card.findViewById(R.id.location).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

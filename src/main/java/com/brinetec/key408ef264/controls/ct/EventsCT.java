@@ -229,11 +229,16 @@ public class EventsCT extends ControlCT {
 			            {
 
 							public void onClick(View v) {
-								// The address is appended to the geo query unencoded.
 								Intent i = new Intent(
 										android.content.Intent.ACTION_VIEW,
-										Uri.parse("geo:0,0?q="+address));
-								EventsCT.this.context.startActivity(i);
+										Uri.parse("geo:0,0?q="+Uri.encode(address)));
+								try 
+								{
+									EventsCT.this.context.startActivity(i); 
+								} 
+								catch (ActivityNotFoundException e) {
+									Log.e("BrineTec","No activity found for map action " +address);
+								}
 								
 							}
 			    			
@@ -251,8 +256,6 @@ public class EventsCT extends ControlCT {
 
 						public void onClick(View v) {
 							Intent i = new Intent("android.intent.action.VIEW",Uri.parse(web));
-							// Only the website action catches a missing handler; the map and dial
-							// intents would throw ActivityNotFoundException to the caller.
 							try 
 							{
 								EventsCT.this.context.startActivity(i); 
@@ -279,7 +282,13 @@ public class EventsCT extends ControlCT {
 						public void onClick(View v) {
 							Intent i = new Intent(
 									android.content.Intent.ACTION_DIAL,Uri.parse("tel:"+phoneNumber));
-							EventsCT.this.context.startActivity(i);
+							try 
+							{
+								EventsCT.this.context.startActivity(i); 
+							} 
+							catch (ActivityNotFoundException e) {
+								Log.e("BrineTec","No activity found for dial action " +phoneNumber);
+							}
 							
 						}
 			    		
