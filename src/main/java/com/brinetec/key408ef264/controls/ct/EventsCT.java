@@ -255,7 +255,7 @@ public class EventsCT extends ControlCT {
 			        {
 
 						public void onClick(View v) {
-							Intent i = new Intent("android.intent.action.VIEW",Uri.parse(web));
+							Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(web));
 							try 
 							{
 								EventsCT.this.context.startActivity(i); 

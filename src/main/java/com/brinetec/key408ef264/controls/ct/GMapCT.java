@@ -2,6 +2,7 @@ package com.brinetec.key408ef264.controls.ct;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class GMapCT extends ControlCT  {
 
 	    htmlView.setUseZoom(false);
 	    // Transparent web view background so the control's own background and border show through.
-	    htmlView.webView().setBackgroundColor(0x00000000);
+	    htmlView.webView().setBackgroundColor(Color.TRANSPARENT);
 	    
 	    DataSourceMng.DataSourceBaseObject dsi = DataSourceMng.getDataSourceBaseObjectForControl(this);
 		// On restore the web view reloads its saved state and no external-open listener is set.
