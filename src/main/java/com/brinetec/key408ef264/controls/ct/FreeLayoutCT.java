@@ -42,13 +42,13 @@ public class FreeLayoutCT extends ContainerCT implements
 	}
 
 	@Override
-	public void initLayout(ViewGroup container2, Bundle savedInstanceState) {
+	public void initLayout(ViewGroup containerView, Bundle savedInstanceState) {
 
 		this.savedInstanceState = savedInstanceState;
 		
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-	    view = vi.inflate(R.layout.ctfreelayout, container2, false);
+	    view = vi.inflate(R.layout.ctfreelayout, containerView, false);
 	    MMDLinearLayout flView = (MMDLinearLayout)view;
 	    
 	    flView.setBackgroundPicture(((Configuration.FreeLayoutState.FreeLayoutControl) control).backgroundImage);
