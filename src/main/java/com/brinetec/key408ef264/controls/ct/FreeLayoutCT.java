@@ -98,8 +98,7 @@ public class FreeLayoutCT extends ContainerCT implements
 			children.get(1).initLayout((ViewGroup)view, savedInstanceState);
 		    View footer = children.get(1).getView();
 			flView.addView(footer, insertPos);
-		    MMDDock dock;
-			dock = new MMDDock(context, control.state);
+		    MMDDock dock = new MMDDock(context, control.state);
 			LinearLayout bottomBar = (LinearLayout)view.findViewById(R.id.bottombar);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, 
@@ -135,7 +134,7 @@ public class FreeLayoutCT extends ContainerCT implements
 		    {
 		    	children.get(2).initLayout((ViewGroup)view, savedInstanceState);
 		    	View main = children.get(2).getView();
-			    android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+			    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 			            LinearLayout.LayoutParams.FILL_PARENT, 
 			            LinearLayout.LayoutParams.FILL_PARENT
 			        );
